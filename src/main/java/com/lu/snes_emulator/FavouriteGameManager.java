@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The liked games, in a list since WikiInfo has no hashCode.
+ * The liked games.
  */
 public class FavouriteGameManager {
     private static final FavouriteGameManager INSTANCE = new FavouriteGameManager();

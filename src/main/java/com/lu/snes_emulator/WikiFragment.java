@@ -354,7 +354,7 @@ public class WikiFragment extends Fragment {
                 if (result) {
                     if (mCheckRomListFlag) {
                         setLoadRomListVisible(true);
-                        DownloadUtil.get().getJsonList(getResources().getString(R.string.roms_url), mRomListDownloadListener);
+                        DownloadUtil.get().getJsonList(mContext.getResources().getString(R.string.roms_url), mRomListDownloadListener);
                     }
                     mHandler.post(new Runnable() {
                         @Override

@@ -69,4 +69,9 @@ public class WikiInfo {
         WikiInfo wikiInfo = (WikiInfo) o;
         return this.game_name.equals(wikiInfo.game_name) && this.game_type.equals(wikiInfo.game_type);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * game_name.hashCode() + game_type.hashCode();
+    }
 }
