@@ -98,12 +98,12 @@ public class WikiAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.wiki_title)).setText(wiki.getTitle());
         ((TextView) convertView.findViewById(R.id.wiki_sub_text)).setText(wiki.getSubText());
 
-        ImageButton like = (ImageButton) convertView.findViewById(R.id.wiki_like);
+        ImageButton like = convertView.findViewById(R.id.wiki_like);
         like.setImageResource(FavouriteGameManager.getInstance().contains(wiki) ? R.drawable.liked : R.drawable.not_liked);
         like.setTag(position);
         like.setOnClickListener(mOnLikeClickListener);
 
-        Button play = (Button) convertView.findViewById(R.id.wiki_play);
+        Button play = convertView.findViewById(R.id.wiki_play);
         boolean playable = Utils.checkRomExist(wiki.getGameName())
                 || wiki.getGameType().equals(mContext.getString(R.string.default_game_type));
         play.setText(playable ? R.string.play : R.string.download);

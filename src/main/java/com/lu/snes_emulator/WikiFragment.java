@@ -150,9 +150,9 @@ public class WikiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wiki, container, false);
-        mLinearLayour = (LinearLayout) view.findViewById(R.id.wiki_linear_layout);
-        refreshRomList = (ImageView) view.findViewById(R.id.refresh);
-        mListView = (ListView) view.findViewById(R.id.wiki_list);
+        mLinearLayour = view.findViewById(R.id.wiki_linear_layout);
+        refreshRomList = view.findViewById(R.id.refresh);
+        mListView = view.findViewById(R.id.wiki_list);
         // mContext is already set here because onAttach runs before onCreateView.
         mWikiAdapter = new WikiAdapter(mContext, onPlayClickListener, onLikeClickListener);
         mListView.setAdapter(mWikiAdapter);
@@ -175,10 +175,10 @@ public class WikiFragment extends Fragment {
                 DownloadUtil.get().getJsonList(getResources().getString(R.string.roms_url), mRomListDownloadListener);
             }
         });
-        mLoadRomListProgress = (ProgressBar) view.findViewById(R.id.loading_romlist);
+        mLoadRomListProgress = view.findViewById(R.id.loading_romlist);
         Circle circle = new Circle();
         mLoadRomListProgress.setIndeterminateDrawable(circle);
-        mAdView = (AdView) view.findViewById(R.id.adViewBanner);
+        mAdView = view.findViewById(R.id.adViewBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -210,7 +210,7 @@ public class WikiFragment extends Fragment {
         });
 
 
-        moreGame = (ImageView) view.findViewById(R.id.image_more_game);
+        moreGame = view.findViewById(R.id.image_more_game);
         moreGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ public class WikiFragment extends Fragment {
         // Created after checkNetwork, but before any play click, the only code that reads
         // mCurGame.
         mCurGame = new GameInfo();
-        searchBar = (MaterialSearchBar) view.findViewById(R.id.searchBar);
+        searchBar = view.findViewById(R.id.searchBar);
         searchBar.setOnSearchActionListener(new MaterialSearchBar.OnSearchActionListener() {
             @Override
             public void onSearchStateChanged(boolean enabled) {
